@@ -1,0 +1,7 @@
+package ixvotec.gppay;
+
+public final class R {
+	public final static class string {
+		public final static int app_name = 0x7f0d0022;
+	}
+}
