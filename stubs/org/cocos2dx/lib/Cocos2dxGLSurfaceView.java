@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Cocos2d-x engine's GL view. There is no renderer and so no GL thread: an
+ * event queued for the GL thread runs at once on the caller's thread.
+ */
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+    private static Cocos2dxGLSurfaceView sInstance;
+
+    public Cocos2dxGLSurfaceView(Context context) {
+        super(context);
+        sInstance = this;
+    }
+
+    /** The view made last. */
+    public static Cocos2dxGLSurfaceView getInstance() {
+        return sInstance;
+    }
+
+    @Override
+    public void queueEvent(Runnable r) {
+        r.run();
+    }
+}
