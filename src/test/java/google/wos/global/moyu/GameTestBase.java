@@ -33,6 +33,7 @@ public abstract class GameTestBase {
 	public void startGame() {
 		controller = Robolectric.buildActivity(Coz2BActivity.class).setup();
 		activity = controller.get();
+		shadowOf(activity).clearNextStartedActivities();
 	}
 
 	/** The recorders are cleared after each test, so the next one sees its own application start too. */
