@@ -59,6 +59,8 @@ public class GpObbDialog extends Dialog implements IDownloaderClient {
 
 	@Override
 	public void onDownloadStateChanged(int newState) {
+		// Once quit or done the dialog is closed and has no download to show.
+		if (!isShowing()) return;
 		switch (newState) {
 		case STATE_COMPLETED:
 			dismiss();
