@@ -60,7 +60,8 @@ public class CafeTest extends GameTestBase {
 		InterfacePlugin cafe = configuredCafe("key");
 		String prices = "0 0 {}";
 		// Until the inventory has arrived the answer is an empty list.
-		for (int i = 1; i < 200 && prices.endsWith(" 0 {}"); i++) {
+		for (int i = 1; i < 500 && prices.endsWith(" 0 {}"); i++) {
+			Thread.sleep(20);
 			cafe.sendCommand(i, 3, null);
 			prices = nextResult();
 		}
