@@ -116,7 +116,7 @@ public class IabHelper {
 			}
 		};
 		List<?> services = mContext.getPackageManager().queryIntentServices(serviceIntent, 0);
-		if (services == null || services.isEmpty() || !mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
+		if (services.isEmpty() || !mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
 			mServiceConn = null;
 			post(new Runnable() {
 				@Override
