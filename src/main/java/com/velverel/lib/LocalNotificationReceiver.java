@@ -50,13 +50,14 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
 		String[] next = pref.getString("n" + (notifyNum - 2), "").split("\t", 2);
 		if (next.length < 2) return;
+		long nextWhen = Long.parseLong(next[0]);
+		// The copy keeps this receiver, the action, the class, title and icon.
 		Intent alarm = new Intent(intent);
 		alarm.putExtra("content", next[1]);
-		alarm.putExtra("when", Long.parseLong(next[0]));
-		alarm.putExtra("class", pref.getString("localClass", intent.getStringExtra("class")));
+		alarm.putExtra("when", nextWhen);
 		PendingIntent p = PendingIntent.getBroadcast(context, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(p);
-		am.set(AlarmManager.RTC_WAKEUP, Long.parseLong(next[0]), p);
+		am.set(AlarmManager.RTC_WAKEUP, nextWhen, p);
 	}
 }
