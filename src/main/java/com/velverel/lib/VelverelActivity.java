@@ -58,6 +58,8 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 	private static String mDeviceId = null;
 	private static String mObbCheck = null;
 	private static JSONObject mDeviceInfo = new JSONObject();
+	// Set once the phone state prompt is denied, so a resume does not show it again.
+	private boolean mPhoneStateDenied = false;
 		
 	public VelverelActivity()
 	{
@@ -106,6 +108,10 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
+			if (mPhoneStateDenied) {
+				getDeviceInfoMethod(StaticUtil.getDeviceId(this));
+				return;
+			}
 			// Request code 10 is the one both callbacks test for.
 			StaticUtil.requestPermission(this, permissionList, 10, new StaticUtil.ZbPermissionCallback() {
 				@Override
@@ -133,6 +139,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 				public void permissionFail(int requsetCode) {
 					if(requsetCode==10)
 					{
+						mPhoneStateDenied = true;
 						String DEVICE_ID = StaticUtil.getDeviceId(VelverelActivity.this);
 
 						getDeviceInfoMethod(DEVICE_ID);
@@ -197,9 +204,8 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 	}	
 	
 	public void readChannelInfo() {
-		try{
-			InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open("channel.txt"));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+		try(InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open("channel.txt"));
+			BufferedReader bufReader = new BufferedReader(inputReader)) {
 			String line="";
 			String codeKey = "loginType";
 			String versionKey = "scriptVersion";
@@ -251,7 +257,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 
 
 		// Runs on every resume, so the device id is read again after returning from the permission
-		// prompt or settings.
+		// prompt or settings; a denied prompt is not shown again.
 		checkPermission(permissionList, permissionCodeList);
 
     }

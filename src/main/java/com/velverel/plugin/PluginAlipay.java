@@ -196,10 +196,19 @@ public class PluginAlipay implements InterfacePlugin	{
 					{
 						onError("{\"reason\":\"Http Request error\"}");
 					}
+					finally
+					{
+						httpclient.getConnectionManager().shutdown();
+					}
 				}
 				catch (JSONException e)
 				{
 					onError("{\"reason\":\"JSON format error\"}");
+				}
+				// HttpPost rejects a generateUrl that is unset or malformed.
+				catch (IllegalArgumentException | NullPointerException e)
+				{
+					onError("{\"reason\":\"Http Request error\"}");
 				}
 			}
 		}

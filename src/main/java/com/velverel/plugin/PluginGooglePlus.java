@@ -140,7 +140,10 @@ public class PluginGooglePlus implements InterfacePlugin,
 	                        mGoogleApiClient.connect();
 	                        MoYuLog.i( "Error sending the resolution Intent, connect() again." );
 	                    }
-	                } 
+	                } else {
+	                	PluginUtils.onPluginResultAsync(curRequestCode, 4, "{\"code\":1}");
+	                	curRequestCode = -1;
+	                }
 	            } else {
 	            	mGoogleApiClient.connect();
 	            }
@@ -186,7 +189,8 @@ public class PluginGooglePlus implements InterfacePlugin,
 	}
 	
 	private void onNormalFail() {
-		if (curRequestCode >= 0) {
+		// Types 4 to 6 belong to the token request of the current command.
+		if (curRequestCode >= 0 && curRequestType < 4) {
 	    	PluginUtils.onPluginResultAsync(curRequestCode, 4, "{\"code\":1}");
             curRequestCode = -1;
 		} else if (curRequestCode2 >= 0) {
@@ -198,6 +202,8 @@ public class PluginGooglePlus implements InterfacePlugin,
 	@Override
 	public void sendCommand(int requestCode, int funcCode, JSONObject params) {
 		boolean isClick = false;
+		// A token command uses curRequestType for this call only, so a pending sign-in keeps its type.
+		int signType = curRequestType;
 		if (funcCode == 4) {
 			MoYuLog.i( "sendCommand" );
 			if (curRequestCode >= 0) {
@@ -261,6 +267,9 @@ public class PluginGooglePlus implements InterfacePlugin,
 			MoYuLog.i( "doRequest" );
 			doRequest();
 		}
+		if (funcCode == 3) {
+			curRequestType = signType;
+		}
 	}
 
 	private void requestToken() {
@@ -287,6 +296,9 @@ public class PluginGooglePlus implements InterfacePlugin,
 				}
 			};
 			task.execute();
+		} else {
+			PluginUtils.onPluginResultAsync(curRequestCode2, 4, null);
+			curRequestCode2 = -1;
 		}
 	}
 	
@@ -315,6 +327,9 @@ public class PluginGooglePlus implements InterfacePlugin,
 				}
 			};
 			task.execute();
+		} else {
+			PluginUtils.onPluginResultAsync(curRequestCode2, 4, null);
+			curRequestCode2 = -1;
 		}
 	}
 	

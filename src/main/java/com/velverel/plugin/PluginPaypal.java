@@ -7,6 +7,9 @@ import android.os.Bundle;
 
 import com.velverel.lib.WebViewDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,7 +78,9 @@ public class PluginPaypal implements InterfacePlugin,WebViewDialog.WebViewDialog
 	            	String ext = params.getString("ext");
 	            	String lan = params.getString("lan");
 	            	final String requestUrl = String.format("%s?clientId=%d&func=%s&uid=%s&product=%s&plat=%s&sid=%s&ext=%s&lan=%s", webUrl,
-	            			Integer.valueOf(clientId), PayFunc, uid, product, plat, sid, ext, lan);
+	            			Integer.valueOf(clientId), PayFunc, URLEncoder.encode(uid, "UTF-8"), URLEncoder.encode(product, "UTF-8"),
+	            			URLEncoder.encode(plat, "UTF-8"), URLEncoder.encode(sid, "UTF-8"), URLEncoder.encode(ext, "UTF-8"),
+	            			URLEncoder.encode(lan, "UTF-8"));
 	            	final Activity act = PluginUtils.getInstance().getMainActivity();
 	            	act.runOnUiThread(new Runnable() {
 	            		@Override
@@ -84,7 +89,7 @@ public class PluginPaypal implements InterfacePlugin,WebViewDialog.WebViewDialog
 	    					webView.show();
 	            		}
 	            	});
-	            } catch (JSONException e) {
+	            } catch (JSONException | UnsupportedEncodingException e) {
 	            	e.printStackTrace();
 	            	PluginUtils.onPluginResultAsync(requestCode, 4, "{\"reason\":\"JSON format error\"}");
 	            	curRequestCode = -1;

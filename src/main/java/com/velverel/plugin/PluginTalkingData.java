@@ -148,13 +148,13 @@ public class PluginTalkingData implements InterfacePlugin{
 		String serverID = null;
 		String accountType = null;
 		int lev = 0;
-		// "uid" and "sid" use optString, so a missing value becomes an empty string. "aType" and
-		// "level" are required; if either fails, the exception is only printed and lev keeps 0.
+		// "uid", "sid" and "aType" use optString, so a missing value becomes an empty string.
+		// "level" is required; if it fails, the exception is only printed and lev keeps 0.
 		try {
 			//用户获取成功游戏中的帐号信息
 			accountIDStr = jsonObj.optString("uid");
 	  		serverID = jsonObj.optString("sid");
-	  		accountType = jsonObj.getString("aType");
+	  		accountType = jsonObj.optString("aType");
 	  		lev = jsonObj.getInt("level");
 		} catch (JSONException e) {
 			e.printStackTrace();

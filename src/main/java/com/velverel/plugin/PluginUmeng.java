@@ -71,8 +71,9 @@ public class PluginUmeng implements InterfacePlugin {
 		if (func == 3 && jsonObj.has("eventName")) {
 			try {
 				String name = jsonObj.getString("eventName");
-				// params is null when absent. Only statLogout does not read it.
+				// An absent params is empty, so a handler that needs a value drops the event.
 				JSONObject params = jsonObj.optJSONObject("params");
+				if (params == null) params = new JSONObject();
 				switch (name) {
 				case "userId":
 					statUserId(params);

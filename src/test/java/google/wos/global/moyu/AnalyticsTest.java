@@ -77,6 +77,18 @@ public class AnalyticsTest extends GameTestBase {
 	}
 
 	@Test
+	public void commandsWithoutAnOptionalFieldDropOnlyWhatNeedsIt() throws Exception {
+		TalkingDataGA.calls.clear();
+		UMGameAgent.calls.clear();
+		SdkSpies.calls.clear();
+		send("PluginTalkingData", "{\"callKey\":0,\"uid\":\"u1\",\"sid\":\"s1\",\"level\":7}");
+		send("PluginUmeng", "{\"eventName\":\"level\"}", "{\"eventName\":\"logout\"}");
+		assertEquals(Arrays.asList("setAccount u1", "setGameServer u1 s1", "setLevel u1 7"), TalkingDataGA.calls);
+		assertTrue(UMGameAgent.calls.isEmpty());
+		assertEquals(Arrays.asList("onProfileSignOff"), SdkSpies.calls);
+	}
+
+	@Test
 	public void appsflyerGetsTheCustomerIdAndTrackedEvents() throws Exception {
 		SdkSpies.calls.clear();
 		send("PluginAppsflyer",

@@ -62,6 +62,10 @@ public class AppStartTest extends GameTestBase {
 
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-2");
 		controller.pause().resume();
+		assertSame(prompt, shadowOf(activity).getLastRequestedPermission());
+		assertEquals("android-id-2", VelverelActivity.getDeviceId_2());
+
+		activity = controller.recreate().get();
 		prompt = shadowOf(activity).getLastRequestedPermission();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});

@@ -13,6 +13,10 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import com.velverel.plugin.InterfacePlugin;
 import com.velverel.plugin.PluginUtils;
 
@@ -43,6 +47,8 @@ public class GooglePlusTest extends GameTestBase {
 
 		plus.sendCommand(2, 4, new JSONObject("{\"click\":true}"));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		plus.sendCommand(3, 3, new JSONObject("{\"init\":true}"));
+		assertEquals("3 4 {\"code\":1}", nextResult());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.google.android.gms",
@@ -55,9 +61,13 @@ public class GooglePlusTest extends GameTestBase {
 		installPlayServices();
 		addAccount();
 		InterfacePlugin plus = PluginUtils.loadPlugin(GOOGLE_PLUS);
+		plus.changeConfigs(new JSONObject("{\"SenderId\":\"1234\"}"));
 		plus.sendCommand(1, 4, new JSONObject());
-		String signedIn = nextResult();
-		assertTrue(signedIn, signedIn.matches("1 0 \\{\"id\":\"\\d+\"\\}"));
+		plus.sendCommand(9, 3, new JSONObject("{\"init\":true}"));
+		List<String> answers = Arrays.asList(nextResult(), nextResult());
+		Collections.sort(answers);
+		assertTrue(answers.get(0), answers.get(0).matches("1 0 \\{\"id\":\"\\d+\"\\}"));
+		assertTrue(answers.get(1), answers.get(1).startsWith("9 0 1234:"));
 
 		plus.sendCommand(2, 4, new JSONObject("{\"logout\":true}"));
 		assertEquals("2 0 null", nextResult());
@@ -98,8 +108,6 @@ public class GooglePlusTest extends GameTestBase {
 
 		InterfacePlugin unconfigured = PluginUtils.loadPlugin(GOOGLE_PLUS.replace('/', '.'));
 		unconfigured.sendCommand(5, 3, new JSONObject("{\"init\":true}"));
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ShadowPluginUtils.results.isEmpty());
+		assertEquals("5 4 null", nextResult());
 	}
 }

@@ -56,6 +56,9 @@ public class PaymentTest extends GameTestBase {
 		assertEquals("4 4 {\"reason\":\"JSON format error\"}", nextResult());
 		alipay.sendCommand(5, 0, new JSONObject(ORDER));
 		assertEquals("5 4 {\"reason\":\"Http Request error\"}", nextResult());
+		alipay.changeConfigs(new JSONObject().put("generateUrl", "http://pay host/"));
+		alipay.sendCommand(6, 0, new JSONObject(ORDER));
+		assertEquals("6 4 {\"reason\":\"Http Request error\"}", nextResult());
 	}
 
 	@Test
