@@ -1,6 +1,8 @@
 package com.velverel.plugin;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.AsyncTask;
@@ -253,7 +255,15 @@ public class PluginGooglePlus implements InterfacePlugin,
 	        		public void run() {
 	        			if (GooglePlayServicesUtil.isUserRecoverableError(googleAvaliable)) {
 	        				recoverRequest = PluginUtils.getInstance().registerRequestCode(PluginGooglePlus.this, 10);
-	    	        		GooglePlayServicesUtil.getErrorDialog(googleAvaliable, mContext, recoverRequest).show();
+	    	        		Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(googleAvaliable, mContext, recoverRequest);
+	    	        		// Backing out of the dialog brings no activity result, so it is answered as a cancel here.
+	    	        		errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	    	        			@Override
+	    	        			public void onCancel(DialogInterface dialog) {
+	    	        				onActivityResult(recoverRequest, Activity.RESULT_CANCELED, null);
+	    	        			}
+	    	        		});
+	    	        		errorDialog.show();
 	    	        		mIntentInProgress = true;
 	        			} else {
 	        				onNormalFail();

@@ -51,9 +51,15 @@ public class GooglePlusTest extends GameTestBase {
 		assertEquals("3 4 {\"code\":1}", nextResult());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("market://details?id=com.google.android.gms",
-				shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
+		ShadowActivity.IntentForResult market = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("market://details?id=com.google.android.gms", market.intent.getDataString());
 		assertTrue(ShadowPluginUtils.results.isEmpty());
+		activity.onActivityResult(market.requestCode, Activity.RESULT_CANCELED, null);
+		assertEquals("2 2 null", nextResult());
+
+		plus.sendCommand(4, 4, new JSONObject("{\"click\":true}"));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertEquals("4 2 null", nextResult());
 	}
 
 	@Test
