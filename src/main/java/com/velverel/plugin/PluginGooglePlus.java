@@ -143,8 +143,7 @@ public class PluginGooglePlus implements InterfacePlugin,
 	                        MoYuLog.i( "Error sending the resolution Intent, connect() again." );
 	                    }
 	                } else {
-	                	PluginUtils.onPluginResultAsync(curRequestCode, 4, "{\"code\":1}");
-	                	curRequestCode = -1;
+	                	onNormalFail();
 	                }
 	            } else {
 	            	mGoogleApiClient.connect();
