@@ -18,9 +18,9 @@ import java.util.UUID;
  */
 public class StaticUtil {
 	public interface ZbPermissionCallback {
-		void permissionSuccess(int requsetCode);
+		void permissionSuccess(int requestCode);
 
-		void permissionFail(int requsetCode);
+		void permissionFail(int requestCode);
 	}
 
 	private static final Map<Integer, ZbPermissionCallback> sCallbacks = new HashMap<Integer, ZbPermissionCallback>();

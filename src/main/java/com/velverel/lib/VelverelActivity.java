@@ -115,14 +115,9 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 			// Request code 10 is the one both callbacks test for.
 			StaticUtil.requestPermission(this, permissionList, 10, new StaticUtil.ZbPermissionCallback() {
 				@Override
-				public void permissionSuccess(int requsetCode) {
-					if(requsetCode==10)
+				public void permissionSuccess(int requestCode) {
+					if(requestCode==10)
 					{
-						if(ActivityCompat.checkSelfPermission(VelverelActivity.this, Manifest.permission.READ_PHONE_STATE)
-								== PackageManager.PERMISSION_GRANTED)
-						{
-
-						}
 						TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 						String DEVICE_ID = tm.getDeviceId();
 						// getDeviceId may return null, so the helper's id is used instead.
@@ -136,8 +131,8 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 				}
 
 				@Override
-				public void permissionFail(int requsetCode) {
-					if(requsetCode==10)
+				public void permissionFail(int requestCode) {
+					if(requestCode==10)
 					{
 						mPhoneStateDenied = true;
 						String DEVICE_ID = StaticUtil.getDeviceId(VelverelActivity.this);
@@ -171,12 +166,6 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 
 		// Must run before the puts below, which read the values it fills in.
 		readChannelInfo();
-
-		if (Runtime.getRuntime().maxMemory() > 0x7fffffff) {
-		}
-
-		PackageManager packageManager = getApplicationContext().getPackageManager();
-		ApplicationInfo applicationInfo = getApplicationInfo();
 
 		Log.e("VelverelActivity", "onCreate");
 
@@ -373,7 +362,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 			@Override
 			public void run() {
 				// API 11 introduced ClipData; older versions set plain text instead.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					android.content.ClipData cd = android.content.ClipData.newPlainText("label", content);
 					android.content.ClipboardManager clipboard = (android.content.ClipboardManager)me.getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboard.setPrimaryClip(cd);
@@ -396,7 +385,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
     public static void postNotification(int duration, String content) {
 		if (me == null) return;
 		
-		SharedPreferences pref = me.getSharedPreferences("local_notification.xml", 0);
+		SharedPreferences pref = me.getSharedPreferences("local_notification.xml", Context.MODE_PRIVATE);
 		int notifyNum = pref.getInt("n", 0);
 		// Widening to long before multiplying keeps large durations from overflowing int; for
 		// example 60 seconds gives now + 60000 ms.
@@ -462,11 +451,10 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 			PendingIntent p  = PendingIntent.getBroadcast(me, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			am.cancel(p);
 
-			String ns = android.content.Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager	) me.getSystemService(ns);
+			NotificationManager mNotificationManager = (NotificationManager) me.getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.cancelAll();
 
-    		SharedPreferences pref = me.getSharedPreferences("local_notification.xml", 0);
+    		SharedPreferences pref = me.getSharedPreferences("local_notification.xml", Context.MODE_PRIVATE);
     		int notifyNum = pref.getInt("n", 0);
     		Editor editor = pref.edit();
     		// Key "n" holds the count and "n0".."n(count-1)" hold the entries, the same layout
