@@ -110,17 +110,15 @@ public class PluginUtils {
 			
 			
 		try {
-			InterfacePlugin plugin2;
 			Log.e("getPluginByName", "cin");
 			// Needs an accessible no-argument constructor. Any failure returns null and caches
 			// nothing.
-			plugin2 = (InterfacePlugin) c.getDeclaredConstructor().newInstance();
-			if(plugin2 != null) {
+			plugin = (InterfacePlugin) c.getDeclaredConstructor().newInstance();
+			if(plugin != null) {
 				Log.e("getPluginByName", "success");					
 				synchronized (loadedPlugins) {
-					loadedPlugins.put(classFullName, plugin2);
+					loadedPlugins.put(classFullName, plugin);
 				}
-				plugin = plugin2;
 			}
 		  } catch (Exception  e) {
 			Log.e("getPluginByName", "defult");
