@@ -64,7 +64,7 @@ public class PluginApkObb implements InterfacePlugin {
                     mainMd5),
     };
 
-    private Runnable continueGame, showDialog, quiteGamge;
+    private Runnable continueGame, showDialog, quitGame;
 
     private final static String PayFunc = "alipay";
     private static final int SDK_PAY_FLAG = 1;
@@ -130,34 +130,32 @@ public class PluginApkObb implements InterfacePlugin {
      * 氨游戯以来インデックスファイルがyesかno
      */
     public boolean expansionFilesDelivered() {
-        boolean flag0 = false;
         for (XAPKFile xf : xAPKS) {
             String fileName = Helpers.getExpansionAPKFileName(mContext, xf.mIsMain, xf.mFileVersion);
-            boolean flag = !Helpers.doesFileExist(mContext, fileName, xf.mFileSize, false);
-            Log.d(LOG_TAG, "fileName:" + fileName + " size:" + xf.mFileSize + flag);
-            if (flag) {
-                return flag0;
+            boolean missing = !Helpers.doesFileExist(mContext, fileName, xf.mFileSize, false);
+            Log.d(LOG_TAG, "fileName:" + fileName + " size:" + xf.mFileSize + missing);
+            if (missing) {
+                return false;
             }
         }
-        flag0 = true;
-        return flag0;
+        return true;
     }
 
     /**
      * 監験インデックスファイルのmd5値が限定値と一致するかどうか
      */
     public boolean checkMd5(){
-        boolean flag0 = true;
+        boolean allMatch = true;
         for(XAPKFile xf : xAPKS){
             String fileName = Helpers.getExpansionAPKFileName(mContext, xf.mIsMain, xf.mFileVersion);
             String path = Helpers.generateSaveFileName(mContext, fileName);
-            boolean flag =MD5.checkMD5Sum(path,xf.mFileMd5);
+            boolean matches =MD5.checkMD5Sum(path,xf.mFileMd5);
             Log.d(LOG_TAG, "md5:"+xf.mFileMd5+" md5:"+MD5.md5sum(path));
-            if(!flag){
-                flag0 = flag;
+            if(!matches){
+                allMatch = false;
             }
         }
-        return flag0;
+        return allMatch;
     }
 
     public boolean fileIsOk(){
@@ -202,7 +200,7 @@ public class PluginApkObb implements InterfacePlugin {
                 afterLoad(2);
             }
         };
-        quiteGamge=new Runnable() {
+        quitGame=new Runnable() {
             @Override
             public void run() {
                 afterLoad(3);
@@ -218,20 +216,19 @@ public class PluginApkObb implements InterfacePlugin {
                 if (mContext == null || mContext.isDestroyed() || mContext.isFinishing()) {
                     return;
                 }
-                GpObbDialog dd = new GpObbDialog(mContext,continueGame,showDialog,quiteGamge);
-                mDialog = dd;
-                dd.show();
+                mDialog = new GpObbDialog(mContext,continueGame,showDialog,quitGame);
+                mDialog.show();
             }
         });
         new Thread(new Runnable(){
             @Override
             public void run() {
-                boolean flag = fileIsOk();
-                Log.d(LOG_TAG, "falg=" + flag);
+                boolean filesOk = fileIsOk();
+                Log.d(LOG_TAG, "falg=" + filesOk);
                 // If the files are fine, the dialog is dismissed and success is reported directly.
                 // Otherwise the dialog starts downloading and later reports through the callbacks
                 // above.
-                if (flag) {
+                if (filesOk) {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
