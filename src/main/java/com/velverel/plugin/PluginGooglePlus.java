@@ -45,7 +45,7 @@ public class PluginGooglePlus implements InterfacePlugin,
 	private int signRequest;
 	private String mGooglePushToken;
 	private String mGoogleSenderId;
-	private int googleAvaliable;
+	private int googleAvailable;
 	
 	
 	private static final String TAG_GOOGLE_PLUS = "PluginGooglePlus";
@@ -69,7 +69,7 @@ public class PluginGooglePlus implements InterfacePlugin,
         mGooglePushToken = null;
         mGoogleSenderId = null;
         
-        googleAvaliable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
+        googleAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
         MoYuLog.i("end");
 	}
 
@@ -149,12 +149,12 @@ public class PluginGooglePlus implements InterfacePlugin,
 	            	mGoogleApiClient.connect();
 	            }
 	        } else if (curRequestType == 1) {
-	        	Person mPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
-	        	if (mPerson != null) {
+	        	Person person = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+	        	if (person != null) {
 	        		MoYuLog.i( String.format("Current Person Got! Name:%s, Desc:%s; Id:%s; Url:%s", 
-	        				mPerson.getName(), mPerson.getAboutMe(), mPerson.getId(), mPerson.getUrl()) );
+	        				person.getName(), person.getAboutMe(), person.getId(), person.getUrl()) );
 	        		PluginUtils.onPluginResultAsync(curRequestCode, 0, 
-	        				String.format("{\"id\":\"%s\"}", mPerson.getId()));
+	        				String.format("{\"id\":\"%s\"}", person.getId()));
 	        	} else {
 	        		MoYuLog.i( "Cannot get Current Person!" );
 	        		PluginUtils.onPluginResultAsync(curRequestCode, 4, "{\"code\":2}");
@@ -246,15 +246,15 @@ public class PluginGooglePlus implements InterfacePlugin,
 				}
 	        }
 		}
-		if (googleAvaliable != ConnectionResult.SUCCESS) {
-			MoYuLog.i( "googleAvaliable != ConnectionResult.SUCCESS" );
+		if (googleAvailable != ConnectionResult.SUCCESS) {
+			MoYuLog.i( "googleAvailable != ConnectionResult.SUCCESS" );
 			if (isClick) {
 				mContext.runOnUiThread(new Runnable() {
 	        		@Override
 	        		public void run() {
-	        			if (GooglePlayServicesUtil.isUserRecoverableError(googleAvaliable)) {
+	        			if (GooglePlayServicesUtil.isUserRecoverableError(googleAvailable)) {
 	        				recoverRequest = PluginUtils.getInstance().registerRequestCode(PluginGooglePlus.this, 10);
-	    	        		Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(googleAvaliable, mContext, recoverRequest);
+	    	        		Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(googleAvailable, mContext, recoverRequest);
 	    	        		// Backing out of the dialog brings no activity result, so it is answered as a cancel here.
 	    	        		errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	    	        			@Override
@@ -351,7 +351,7 @@ public class PluginGooglePlus implements InterfacePlugin,
 				signRequest = -1;
 			} else {
 				recoverRequest = -1;
-				googleAvaliable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
+				googleAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
 			}
 			if (curRequestCode >= 0) {
 				if (resultCode == Activity.RESULT_OK) {
@@ -385,7 +385,7 @@ public class PluginGooglePlus implements InterfacePlugin,
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		mInited = true;
 		if (curRequestCode >= 0) {
         	doRequest();
@@ -393,7 +393,7 @@ public class PluginGooglePlus implements InterfacePlugin,
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		mGoogleApiClient.connect();
 	}
 
@@ -411,7 +411,7 @@ public class PluginGooglePlus implements InterfacePlugin,
 			}
 			break;
 		case Resume:
-			googleAvaliable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
+			googleAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
 			break;
 		default:
 			break;
