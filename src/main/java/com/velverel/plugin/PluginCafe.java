@@ -235,7 +235,7 @@ public class PluginCafe implements InterfacePlugin,
 	public void onIabSetupFinished(IabResult result) {
 		if(!result.isSuccess()){
 			// These two responses mark billing unsupported for good, and later commands get 1.
-			if (result.getResponse() == 3 || result.getResponse() == 4) {
+			if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE || result.getResponse() == 4) {
 				notSupport = true;
 				if(curRequestCode >= 0){
 					PluginUtils.onPluginResultAsync(curRequestCode, 1, null);
@@ -358,7 +358,7 @@ public class PluginCafe implements InterfacePlugin,
 
 	@Override
 	public void onLifeCycle(
-			com.velverel.plugin.InterfacePlugin.ActivityLifeCycle lifeCycle,
+			ActivityLifeCycle lifeCycle,
 			Bundle otherParams) {
 	}
 

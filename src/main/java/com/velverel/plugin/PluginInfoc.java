@@ -60,7 +60,7 @@ public class PluginInfoc implements InterfacePlugin {
     }
 
     @Override
-    public void onLifeCycle(ActivityLifeCycle lifeCycle, Bundle Params) {
+    public void onLifeCycle(ActivityLifeCycle lifeCycle, Bundle params) {
         switch (lifeCycle){
             case Create:
                 String id = AppsFlyerLib.getInstance()

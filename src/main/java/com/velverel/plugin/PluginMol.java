@@ -78,7 +78,7 @@ public class PluginMol implements InterfacePlugin,WebViewDialog.WebViewDialogDel
 	            	String ext = params.getString("ext");
 	            	String lan = params.getString("lan");
 	            	final String requestUrl = String.format("%s?clientId=%d&func=%s&uid=%s&product=%s&plat=%s&sid=%s&ext=%s&lan=%s", webUrl,
-	            			Integer.valueOf(clientId), PayFunc, URLEncoder.encode(uid, "UTF-8"), URLEncoder.encode(product, "UTF-8"),
+	            			clientId, PayFunc, URLEncoder.encode(uid, "UTF-8"), URLEncoder.encode(product, "UTF-8"),
 	            			URLEncoder.encode(plat, "UTF-8"), URLEncoder.encode(sid, "UTF-8"), URLEncoder.encode(ext, "UTF-8"),
 	            			URLEncoder.encode(lan, "UTF-8"));
 	            	final Activity act = PluginUtils.getInstance().getMainActivity();
@@ -104,7 +104,7 @@ public class PluginMol implements InterfacePlugin,WebViewDialog.WebViewDialogDel
 	}
 
 	@Override
-	public void onLifeCycle(ActivityLifeCycle lifeCycle, Bundle Params) {
+	public void onLifeCycle(ActivityLifeCycle lifeCycle, Bundle params) {
 		
 	}
 
