@@ -42,7 +42,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 				.setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT));
 		manager.notify((int) when, builder.build());
 
-		SharedPreferences pref = context.getSharedPreferences("local_notification.xml", 0);
+		SharedPreferences pref = context.getSharedPreferences("local_notification.xml", Context.MODE_PRIVATE);
 		int notifyNum = pref.getInt("n", 0);
 		if (notifyNum <= 0) return;
 		pref.edit().remove("n" + (notifyNum - 1)).putInt("n", notifyNum - 1).commit();

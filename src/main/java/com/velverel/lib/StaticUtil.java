@@ -68,7 +68,7 @@ public class StaticUtil {
 	 * A random id made once and kept in preferences, so it stays the same across runs.
 	 */
 	public static String getUUID(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("device_uuid.xml", 0);
+		SharedPreferences pref = context.getSharedPreferences("device_uuid.xml", Context.MODE_PRIVATE);
 		String uuid = pref.getString("uuid", null);
 		if (uuid == null) {
 			uuid = UUID.randomUUID().toString();

@@ -15,7 +15,7 @@ public class InstanceID {
     private final SharedPreferences mTokens;
 
     private InstanceID(Context context) {
-        mTokens = context.getSharedPreferences("instance_id_tokens", 0);
+        mTokens = context.getSharedPreferences("instance_id_tokens", Context.MODE_PRIVATE);
     }
 
     public static InstanceID getInstance(Context context) {
